@@ -1,0 +1,7 @@
+package com.g1.dcg.component;
+
+public interface Versionable {
+
+	VersionInfo getVersionInfo();
+
+}

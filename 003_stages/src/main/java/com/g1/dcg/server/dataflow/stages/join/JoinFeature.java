@@ -1,0 +1,98 @@
+package com.g1.dcg.server.dataflow.stages.join;
+
+import java.util.Map;
+
+class JoinFeature
+    {
+
+    private int joinType;
+    private boolean drivingPort = false;
+
+
+    private Port  port;
+
+    private Map<String, Integer> selectedColumns;
+
+    boolean isDrivingPort()
+        {
+        return drivingPort;
+        }
+
+    void setDrivingPort(boolean drivingPort)
+        {
+        this.drivingPort = drivingPort;
+        }
+
+    Port getPort()
+        {
+        return port;
+        }
+
+    void setPort(Port port)
+        {
+        this.port = port;
+        }
+
+
+    int getJoinType()
+        {
+        return joinType;
+        }
+
+    void setJoinType(int joinType)
+        {
+        this.joinType = joinType;
+        }
+
+
+    void setSelectedColumns(Map<String, Integer> selectedColumns)
+        {
+        this.selectedColumns = selectedColumns;
+        }
+    Map<String, Integer> getSelectedColumns()
+        {
+        return selectedColumns;
+        }
+
+
+
+
+    @Override
+    public String toString()
+        {
+        String joinTypeString;
+        switch (joinType)
+			{
+			case (1):
+				{
+				joinTypeString = "Inner";
+				break;
+				}
+			case (2):
+				{
+				joinTypeString = "Left";
+				break;
+				}
+			case (3):
+				{
+				joinTypeString = "Full";
+				break;
+				}
+			case (4):
+				{
+				joinTypeString = "Right";
+				break;
+				}
+			default:
+				{
+				joinTypeString = "" + this.joinType;
+				break;
+				}
+			}
+        return "JoinFeature{" +
+                "joinType=" + joinTypeString +
+                ", drivingPort=" + drivingPort +
+                ", " + port +
+                '}';
+        }
+    }
