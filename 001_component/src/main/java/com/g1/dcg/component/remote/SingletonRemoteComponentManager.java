@@ -45,7 +45,7 @@ public class SingletonRemoteComponentManager extends RemoteComponentManager {
 
 	public void reregister( Properties props ) throws RemoteComponentException {
 		try {
-			getResourceManager().update( null, props );
+			getResourceManager().update( DEFAULT_NAME, props );
 		} catch( ResourceException e ) {
 			throw new RemoteComponentException( e );
 		}

@@ -1,0 +1,15 @@
+package com.g1.dcg.component.resource;
+
+import com.g1.dcg.component.ComponentException;
+
+public class ResourceException extends ComponentException {
+
+	public ResourceException( String message ) {
+		super( message );
+	}
+
+	public ResourceException( Throwable cause ) {
+		super( cause );
+	}
+
+}
