@@ -40,7 +40,7 @@ public class ViewController extends AbstractController {
       return new ModelAndView(VIEW, Constants.MBEAN, mbean);
     } catch (Exception e) {
       ErrorInfo errorInfo = new ErrorInfo();
-      errorInfo.setActivity("List MBeans");
+      errorInfo.setActivity("View MBean");
       errorInfo.setException(e);
       errorInfo.setReturnName("All MBeans");
       errorInfo.setReturnUrl("list");
