@@ -1,7 +1,7 @@
 package com.g1.dcg.server.dataflow.stages.uniqueidgen;
 
-import com.truemesh.squiggle.Column;
-import com.truemesh.squiggle.Table;
+import io.zatarox.squiggle.Column;
+import io.zatarox.squiggle.Table;
 
 public class FormatColumn extends Column {
 	private String quotationString = "\"";

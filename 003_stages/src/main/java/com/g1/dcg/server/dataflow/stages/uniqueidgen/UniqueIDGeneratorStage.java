@@ -12,10 +12,10 @@ import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
 import com.g1.dcg.stage.annotations.DataflowStage;
-import com.truemesh.squiggle.FunctionCall;
-import com.truemesh.squiggle.Matchable;
-import com.truemesh.squiggle.SelectQuery;
-import com.truemesh.squiggle.Table;
+import io.zatarox.squiggle.FunctionCall;
+import io.zatarox.squiggle.Matchable;
+import io.zatarox.squiggle.SelectQuery;
+import io.zatarox.squiggle.Table;
 
 import java.math.BigDecimal;
 import java.sql.Connection;

@@ -1,0 +1,29 @@
+package com.g1.dcg.server.perfmon;
+
+/**
+ * Times one occurrence of a labelled activity.
+ */
+public class Monitor {
+	private final String label;
+	private final long start = System.nanoTime();
+	private long elapsed = -1;
+
+	Monitor(String label) {
+		this.label = label;
+	}
+
+	/**
+	 * Stops the monitor; later calls keep the first measurement.
+	 * @return the elapsed nanoseconds
+	 */
+	public long stop() {
+		if(elapsed < 0) {
+			elapsed = System.nanoTime() - start;
+		}
+		return elapsed;
+	}
+
+	public String toString() {
+		return label + ": " + (elapsed < 0 ? "running" : elapsed + " ns");
+	}
+}

@@ -1,0 +1,27 @@
+package com.pb.spectrum.iosdk.datasource.ws;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The field values of one previewed record.
+ */
+public class PreviewRecord {
+	private List<Serializable> values = new ArrayList<Serializable>();
+
+	public PreviewRecord() {
+	}
+
+	public PreviewRecord(List<Serializable> values) {
+		this.values = values;
+	}
+
+	public List<Serializable> getValues() {
+		return values;
+	}
+
+	public void setValues(List<Serializable> values) {
+		this.values = values;
+	}
+}
