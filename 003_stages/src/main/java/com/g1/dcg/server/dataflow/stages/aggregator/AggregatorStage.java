@@ -7,10 +7,12 @@ import com.g1.dcg.stage.OutputPort;
 import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
+import com.g1.dcg.stage.annotations.DataflowStage;
 import com.pb.spectrum.common.aggregator.Aggregator;
 import com.pb.spectrum.common.aggregator.Level;
 import com.pb.spectrum.common.aggregator.RowContainerPort;
 
+@DataflowStage(name = "aggregator", settingsClass = AggregatorSettings.class)
 public class AggregatorStage implements Stage {
 
 	@Override

@@ -5,10 +5,12 @@ import com.g1.dcg.stage.InputPort;
 import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
+import com.g1.dcg.stage.annotations.DataflowStage;
 
 import java.util.HashMap;
 import java.util.Map;
 
+@DataflowStage(name = "calloutsink", settingsClass = CalloutSinkSettings.class)
 public class CalloutSink implements Stage {
 	public CalloutSink() {	}
 

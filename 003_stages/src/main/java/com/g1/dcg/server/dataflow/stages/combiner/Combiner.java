@@ -8,11 +8,13 @@ import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
 import com.g1.dcg.stage.script.ScriptException;
 import com.g1.dcg.stage.script.ScriptFactory;
+import com.g1.dcg.stage.annotations.DataflowStage;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 //Combines values of incoming rows
+@DataflowStage(name = "combiner", settingsClass = CombinerSettings.class)
 public class Combiner implements Stage {
 	private static final int DEFAULT_CONTROL_PORT = 0;
     private static final int DEFAULT_OUTPUT_PORT = 0;

@@ -5,7 +5,9 @@ import com.g1.dcg.stage.InputPort;
 import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
+import com.g1.dcg.stage.annotations.DataflowStage;
 
+@DataflowStage(name = "nullsink")
 public class NullSink implements Stage {
 	/**
 	 * The software should call this method to start user-programmed code.

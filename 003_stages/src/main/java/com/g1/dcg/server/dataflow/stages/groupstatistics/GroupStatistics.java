@@ -11,10 +11,12 @@ import com.g1.dcg.stage.sort.RowSorter;
 import com.g1.dcg.stage.sort.RowSorterFactory;
 import com.g1.dcg.stage.sort.SortException;
 import com.g1.dcg.stage.type.TypeConverterFactory;
+import com.g1.dcg.stage.annotations.DataflowStage;
 
 import java.util.Iterator;
 import java.util.Map;
 
+@DataflowStage(name = "groupstatistics", settingsClass = GroupStatisticsSettings.class)
 public class GroupStatistics implements Stage {
 
   private GroupFactory groupFactory;

@@ -12,6 +12,7 @@ import com.g1.dcg.stage.sort.RowSorterFactory;
 import com.g1.dcg.stage.sort.SortColumn;
 import com.g1.dcg.stage.sort.SortException;
 import com.g1.dcg.stage.sort.TrimType;
+import com.g1.dcg.stage.annotations.DataflowStage;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,6 +32,7 @@ import java.util.List;
  * 
  *
  */
+@DataflowStage(name = "childrecorditerator", settingsClass = ChildRecordIteratorSettings.class)
 public class ChildRecordIterator implements Stage {
 
     private static final String INPUT_PORT = "input_port";

@@ -7,6 +7,7 @@ import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
 import com.g1.dcg.stage.sort.RowSorterFactory;
+import com.g1.dcg.stage.annotations.DataflowStage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ import java.util.stream.Collectors;
  *
  */
 
+@DataflowStage(name = "join", settingsClass = JoinSettings.class)
 public class Join implements Stage
 {
 	private final static int DEFAULT_OUTPUT_PORT = 0;

@@ -8,7 +8,9 @@ import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
 import com.g1.dcg.stage.script.ScriptFactory;
 import com.g1.dcg.stage.type.TypeConverterFactory;
+import com.g1.dcg.stage.annotations.DataflowStage;
 
+@DataflowStage(name = "math", settingsClass = MathSettings.class)
 public class Math implements Stage {
     //
     // Instance Data

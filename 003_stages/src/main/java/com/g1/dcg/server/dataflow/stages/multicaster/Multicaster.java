@@ -6,11 +6,13 @@ import com.g1.dcg.stage.OutputPort;
 import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
+import com.g1.dcg.stage.annotations.DataflowStage;
 
 /**
  * This stage is a multicaster stage that receives data from one input port and
  * sends a copy of that row to each output port.
  */
+@DataflowStage(name = "multicaster")
 public class Multicaster implements Stage {
 
     public void execute(StageContext stageContext) throws StageException {

@@ -9,6 +9,7 @@ import com.g1.dcg.stage.StageException;
 import com.g1.dcg.stage.script.Script;
 import com.g1.dcg.stage.script.ScriptException;
 import com.g1.dcg.stage.script.ScriptFactory;
+import com.g1.dcg.stage.annotations.DataflowStage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +29,7 @@ import org.apache.commons.logging.LogFactory;
  * a matching port id is found the record is written to that port and
  * processing for the current stage concludes for that record.
  */
+@DataflowStage(name = "router", settingsClass = RouterSettings.class)
 public class Router implements Stage {
 	private static final int DEFAULT_INPUT_PORT = 0;
 	private static final String ROW_BINDING = "row";

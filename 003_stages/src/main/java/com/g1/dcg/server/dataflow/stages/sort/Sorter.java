@@ -14,6 +14,7 @@ import com.g1.dcg.stage.sort.RowSorter;
 import com.g1.dcg.stage.sort.RowSorterFactory;
 import com.g1.dcg.stage.sort.SortColumn;
 import com.g1.dcg.stage.sort.SortException;
+import com.g1.dcg.stage.annotations.DataflowStage;
 
 import java.util.Iterator;
 import java.util.List;
@@ -21,6 +22,7 @@ import java.util.List;
 /**
  * This stage is used to sort records like an ORDER BY clause in a database.
  */
+@DataflowStage(name = "sorter", settingsClass = SorterSettings.class)
 public class Sorter implements Stage {
 
 	private final static String STATUS = "Status";

@@ -5,6 +5,7 @@ import com.g1.dcg.stage.Job;
 import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
+import com.g1.dcg.stage.annotations.DataflowStage;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -16,6 +17,7 @@ import org.apache.commons.logging.LogFactory;
  * 
  *
  */
+@DataflowStage(name = "terminator")
 public class Terminator implements Stage {
 
     private final static int DEFAULT_INPUT_PORT = 0;

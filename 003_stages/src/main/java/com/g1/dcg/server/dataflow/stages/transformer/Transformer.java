@@ -8,12 +8,14 @@ import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
 import com.g1.dcg.stage.script.ScriptFactory;
+import com.g1.dcg.stage.annotations.DataflowStage;
 
 /**
  * A Stage that reads in DataMap objects off the InputPort, applies a series of Transformations against the
  * DataMap, and writes out the DataMap to an OutputPort.
  *
  */
+@DataflowStage(name = "transformer", settingsClass = TransformerSettings.class)
 public class Transformer implements Stage {
 
     private static final String OPTIONS_BINDING = "options";
