@@ -107,7 +107,9 @@ public class Group {
       }
       processError(data, e);
       failGroup = true;
-      data.put(groupIdField, groupCount);
+      if (groupIdField != null) {
+        data.put(groupIdField, groupCount);
+      }
       errorCollection.add(data);
     }
   }

@@ -54,7 +54,7 @@ public class PercentRank extends AbstractFunction implements SortedFunction {
 		else {
 			// check the last value
 			if (bigdecimalLastValue != null) {
-				if (!bigdecimalLastValue.equals(getInputValue(data))) {
+				if (bigdecimalLastValue.compareTo((BigDecimal) getInputValue(data)) != 0) {
 					index++;
 					index += repeat_index;
 					repeat_index = 0;

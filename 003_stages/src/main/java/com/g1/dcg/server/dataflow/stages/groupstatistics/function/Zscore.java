@@ -53,7 +53,7 @@ public class Zscore extends AbstractFunction
 				}
 			final BigDecimal value = (BigDecimal) super.getInputValue(data);
 			BigDecimal bigdecimalZscore = BigDecimal.ZERO;
-			if (!bigdecimalStdDev.equals(BigDecimal.ZERO))
+			if (bigdecimalStdDev.compareTo(BigDecimal.ZERO) != 0)
 				{
 				bigdecimalZscore = value.subtract(bigdecimalMean).divide(bigdecimalStdDev, mathContext);
 				}
