@@ -354,7 +354,7 @@ class NestedIterator implements Iterable {
                             // Destroy the previous values for the
                             // parent record now that all of the
                             // pages have been iterated through.
-                            nestedValue.values.remove(thisPath);
+                            nestedValue.values.keySet().removeIf(thisPath::isParentOf);
 
                             // Move to processing parents.
                             state = 2;

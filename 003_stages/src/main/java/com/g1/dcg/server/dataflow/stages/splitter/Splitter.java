@@ -185,7 +185,7 @@ public class Splitter implements Stage {
           while (slashPos == 0) {
             // trim leading slashes (e.g., "/artists/" --> "artists/")
             path = path.substring(1);
-            slashPos = path.indexOf('/', 1);
+            slashPos = path.indexOf('/');
           }
           if (slashPos == -1) {
             // no slash left after trimming (e.g. "/artists" --> "artists")
