@@ -2,14 +2,13 @@ package com.g1.cdq.keygenerator;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Creates key generators. A key is the concatenation of its elements:
  * <ul>
- * <li><code>DbSeqNum</code>, <code>Sequential</code>: a number that starts at <code>Start</code> and grows by one per row;</li>
- * <li><code>SubString</code>: <code>Length</code> characters of the source field from the 0-based <code>Start</code>;</li>
- * <li><code>UUID</code>: a random UUID.</li>
+ * <li><code>DbSeqNum</code>: a number that starts at <code>Start</code> (default 1) and grows by one per row;</li>
+ * <li><code>SubString</code>: <code>Length</code> characters (all when 0) of the source field from the 0-based
+ * <code>Start</code>, taken after the noise characters (all but letters and digits) are removed when asked.</li>
  * </ul>
  * Other algorithms are refused.
  */
@@ -21,7 +20,7 @@ public class KeyGeneratorFactory {
 		final long[] sequences = new long[specs.size()];
 		for(int i = 0;i < specs.size();i++) {
 			String type = specs.get(i).getElementType();
-			if(!"DbSeqNum".equals(type) && !"Sequential".equals(type) && !"SubString".equals(type) && !"UUID".equals(type)) {
+			if(!"DbSeqNum".equals(type) && !"SubString".equals(type)) {
 				throw new IllegalArgumentException("Unsupported key algorithm: " + type);
 			}
 			String start = specs.get(i).getStart();
@@ -31,15 +30,15 @@ public class KeyGeneratorFactory {
 			StringBuilder key = new StringBuilder();
 			for(int i = 0;i < specs.size();i++) {
 				KeyElementSpec spec = specs.get(i);
-				String type = spec.getElementType();
-				if("SubString".equals(type)) {
+				if("SubString".equals(spec.getElementType())) {
 					Object value = row.get(spec.getSourceField());
 					String s = value == null ? "" : value.toString();
+					if(spec.isRemoveNoise()) {
+						s = s.replaceAll("[^\\p{L}\\p{N}]", "");
+					}
 					int from = (int)Math.min(Math.max(sequences[i], 0), s.length());
 					int to = spec.getLength() > 0 ? Math.min(from + spec.getLength(), s.length()) : s.length();
 					key.append(s, from, to);
-				} else if("UUID".equals(type)) {
-					key.append(UUID.randomUUID());
 				} else {
 					key.append(sequences[i]++);
 				}

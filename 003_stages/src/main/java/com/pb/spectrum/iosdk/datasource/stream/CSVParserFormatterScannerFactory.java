@@ -13,6 +13,7 @@ import java.util.Map;
 /**
  * Creates the scanner and parser of a delimited file. Records end at a line break outside a qualified
  * value; fields are split at the separator, and the text qualifier encloses values (doubled inside them).
+ * A record with a qualifier inside an unqualified value or text after a closing qualifier is malformed.
  */
 public class CSVParserFormatterScannerFactory {
 
@@ -47,13 +48,19 @@ public class CSVParserFormatterScannerFactory {
 			boolean quoted = false;
 			for(int i = 0;i < record.length();i++) {
 				char c = record.charAt(i);
-				if(c == qualifier) {
-					if(quoted && i + 1 < record.length() && record.charAt(i + 1) == qualifier) {
+				if(c == qualifier && quoted) {
+					if(i + 1 < record.length() && record.charAt(i + 1) == qualifier) {
 						value.append(c);
 						i++;
+					} else if(i + 1 < record.length() && record.charAt(i + 1) != separator) {
+						throw new RecordParseException("Text after the closing text qualifier in record: " + record);
 					} else {
-						quoted = !quoted;
+						quoted = false;
 					}
+				} else if(c == qualifier && value.length() == 0 && (i == 0 || record.charAt(i - 1) == separator)) {
+					quoted = true;
+				} else if(c == qualifier) {
+					throw new RecordParseException("Text qualifier inside an unqualified value in record: " + record);
 				} else if(c == separator && !quoted) {
 					values.add(value.toString());
 					value.setLength(0);

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlElement;
+
 /**
  * The field values of one previewed record.
  */
@@ -17,6 +19,7 @@ public class PreviewRecord {
 		this.values = values;
 	}
 
+	@XmlElement(name = "value", type = String.class)
 	public List<Serializable> getValues() {
 		return values;
 	}

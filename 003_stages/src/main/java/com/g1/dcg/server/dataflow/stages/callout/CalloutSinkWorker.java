@@ -170,6 +170,12 @@ public class CalloutSinkWorker {
 				} else {
 					waitForProcess(proc);
 				}
+				// the output of a finished process is printed before the stage goes on
+				if (exception == null) {
+					errorGobbler.join();
+					outputGobbler.join();
+				}
+			} catch (InterruptedException e) {
 			} catch (IOException e) {
 				exception = new CalloutException("Error running program from stage [" + label + "].  Make sure path is correct.\nCause: " + e.toString());
 			}

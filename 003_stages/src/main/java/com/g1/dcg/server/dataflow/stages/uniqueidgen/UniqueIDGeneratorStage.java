@@ -135,7 +135,7 @@ public class UniqueIDGeneratorStage implements Stage {
 	                               throw new StageException(
 	                                      "Value exceeds the range of Float");
 	                           }
-	                        value = Float.valueOf(floatValue.longValue()+ 1).toString();
+	                        value = Long.valueOf(floatValue.longValue()+ 1).toString();
 				           }
 	            	  else {
 	            		  int intValue = -1;

@@ -103,7 +103,7 @@ public class FileConfigurationManagerImpl implements FileConfigurationManager {
             }
         }
         if (previewRecords.size() == 0)
-            throw new Exception(String.format("Input file is empty. ", configuration.getUrl().getPath()));
+            throw new Exception(String.format("Input file is empty. %s", configuration.getUrl().getPath()));
 	    return previewRecords;
 	}
 
@@ -127,7 +127,7 @@ public class FileConfigurationManagerImpl implements FileConfigurationManager {
 				return values;
 			}
 		} catch (RecordParseException e) {
-			throw new Exception("Error parsing input file.", e);
+			throw e;
 		} catch (IOException e) {
 			throw new Exception("Error reading input file.", e);
 		}
