@@ -31,6 +31,7 @@ final class TestWebApp {
 			port = socket.getLocalPort();
 		}
 		base = "http://localhost:" + port;
+		System.setProperty("saml.callback.url", base + "/rest/callback/");
 		server = new Server(port);
 		WebAppContext app = new WebAppContext("src/main/webapp", "/");
 		app.setParentLoaderPriority(true);
