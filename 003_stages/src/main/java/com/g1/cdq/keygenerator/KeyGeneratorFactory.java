@@ -1,5 +1,6 @@
 package com.g1.cdq.keygenerator;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +25,7 @@ public class KeyGeneratorFactory {
 				throw new IllegalArgumentException("Unsupported key algorithm: " + type);
 			}
 			String start = specs.get(i).getStart();
-			sequences[i] = start == null || start.trim().length() == 0 ? ("SubString".equals(type) ? 0 : 1) : Long.parseLong(start.trim());
+			sequences[i] = start == null || start.trim().length() == 0 ? ("SubString".equals(type) ? 0 : 1) : new BigDecimal(start.trim()).longValue();
 		}
 		return row -> {
 			StringBuilder key = new StringBuilder();

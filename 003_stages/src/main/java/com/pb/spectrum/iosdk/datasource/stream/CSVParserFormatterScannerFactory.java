@@ -18,10 +18,12 @@ import java.util.Map;
 public class CSVParserFormatterScannerFactory {
 
 	public Scanner createScanner(CSVFileConfiguration configuration) {
+		final char separator = configuration.getFieldSeparator().charAt(0);
 		final char qualifier = qualifier(configuration);
 		return (reader, record) -> {
 			int start = record.length();
 			boolean quoted = false;
+			boolean closed = false;
 			for(int c;(c = reader.read()) != -1;) {
 				if(!quoted && (c == '\n' || c == '\r')) {
 					if(record.length() == start) {
@@ -31,7 +33,12 @@ public class CSVParserFormatterScannerFactory {
 					return record.length() - start;
 				}
 				if(c == qualifier) {
-					quoted = !quoted;
+					// opens a value only at its start; right after a closing qualifier it is a doubled one
+					boolean opens = closed || record.length() == start || record.charAt(record.length() - 1) == separator;
+					closed = quoted;
+					quoted = !quoted && opens;
+				} else {
+					closed = false;
 				}
 				record.append((char)c);
 			}

@@ -46,13 +46,13 @@ public class UniqueIDGeneratorStageTest {
 	public void sequenceContinuesAfterTableMaximum() throws Exception {
 		String url = "jdbc:h2:mem:uid;DB_CLOSE_DELAY=-1";
 		try (Connection c = DriverManager.getConnection(url)) {
-			c.createStatement().execute("create table CUSTOMERS(ID real); insert into CUSTOMERS values (41), (7)");
+			c.createStatement().execute("create table CUSTOMERS(ID real, NO decimal(12,2)); insert into CUSTOMERS values (41, 6.5), (7, 9.00)");
 			File ds = tmp.newFile("ds.properties");
 			Files.write(ds.toPath(), ("ids.url=" + url + "\n").getBytes("UTF-8"));
-			assertEquals("{\"Name\":\"O'Neil-Smith\",\"MatchKey\":\"42\"}\n{\"Name\":\"Li Wu\",\"MatchKey\":\"43\"}\n",
-					run("<Rules><Rule><Active value=\"Y\"/><Algorithm value=\"DbSeqNum\"/><DbConName value=\"ids\"/>"
-							+ "<DbEntity value=\"/PUBLIC/TABLE/CUSTOMERS\"/><DbField value=\"ID\"/><DbFieldType value=\"float\"/></Rule></Rules>",
-							"--datasources", ds.getPath()));
+			String rule = "<Rule><Active value=\"Y\"/><Algorithm value=\"DbSeqNum\"/><DbConName value=\"ids\"/><DbEntity value=\"/PUBLIC/TABLE/CUSTOMERS\"/>";
+			assertEquals("{\"Name\":\"O'Neil-Smith\",\"MatchKey\":\"42\",\"No\":\"10\"}\n{\"Name\":\"Li Wu\",\"MatchKey\":\"43\",\"No\":\"11\"}\n",
+					run("<Rules>" + rule + "<DbField value=\"ID\"/><DbFieldType value=\"float\"/></Rule></Rules><Rules><HashGenerationField value=\"No\"/>"
+							+ rule + "<DbField value=\"NO\"/><DbFieldType value=\"bigdecimal\"/></Rule></Rules>", "--datasources", ds.getPath()));
 		}
 	}
 

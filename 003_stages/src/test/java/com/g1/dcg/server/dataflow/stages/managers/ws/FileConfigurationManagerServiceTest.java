@@ -82,9 +82,9 @@ public class FileConfigurationManagerServiceTest {
 
 	@Test
 	public void malformedLineIsSkipped() throws Exception {
-		String response = getRecord(csv("1,\"x\"y\n2,Bob\n"), 5);
-		assertTrue(response, response.contains("<records><value>2</value><value>Bob</value></records></return>"));
-		assertTrue(response, !response.contains("<value>1</value>"));
+		String response = getRecord(csv("1,\"x\"y\n2,Bob\n3,b\"d\n4,Cid\n"), 5);
+		assertTrue(response, response.contains("<records><value>2</value><value>Bob</value></records><records><value>4</value><value>Cid</value></records></return>"));
+		assertTrue(response, !response.contains("<value>1</value>") && !response.contains("<value>3</value>"));
 	}
 
 	@Test
