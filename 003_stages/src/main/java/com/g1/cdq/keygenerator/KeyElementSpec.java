@@ -43,10 +43,6 @@ public class KeyElementSpec {
 		this.length = length;
 	}
 
-	public String getSortType() {
-		return sortType;
-	}
-
 	public void setSortType(String sortType) {
 		this.sortType = sortType;
 	}

@@ -1,5 +1,7 @@
 package com.g1.cdq.keygenerator;
 
+import com.g1.cdq.util.StringUtil;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,7 @@ public class KeyGeneratorFactory {
 				throw new IllegalArgumentException("Unsupported key algorithm: " + type);
 			}
 			String start = specs.get(i).getStart();
-			sequences[i] = start == null || start.trim().length() == 0 ? ("SubString".equals(type) ? 0 : 1) : new BigDecimal(start.trim()).longValue();
+			sequences[i] = StringUtil.isBlank(start) ? ("SubString".equals(type) ? 0 : 1) : new BigDecimal(start.trim()).longValue();
 		}
 		return row -> {
 			StringBuilder key = new StringBuilder();

@@ -69,7 +69,7 @@ public class XMLUtil {
 	 */
 	public static boolean getBooleanValue(Node parent, String name, boolean defaultValue) {
 		String value = getNodeValue(parent, name);
-		if(value == null || value.trim().length() == 0) {
+		if(StringUtil.isBlank(value)) {
 			return defaultValue;
 		}
 		return Boolean.parseBoolean(value.trim());

@@ -4,12 +4,8 @@ import com.g1.dcg.component.ComponentException;
 
 public class ResourceException extends ComponentException {
 
-	public ResourceException( String message ) {
-		super( message );
-	}
-
-	public ResourceException( Throwable cause ) {
-		super( cause );
-	}
+    public ResourceException( String message ) {
+        super( message );
+    }
 
 }

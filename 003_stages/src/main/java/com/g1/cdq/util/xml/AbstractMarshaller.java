@@ -1,5 +1,6 @@
 package com.g1.cdq.util.xml;
 
+import com.g1.cdq.util.StringUtil;
 import com.g1.cdq.util.XMLUtil;
 
 import javax.xml.xpath.XPath;
@@ -55,7 +56,7 @@ public abstract class AbstractMarshaller {
 	 */
 	protected String getNodeValueTrim(Node context, String path, String defaultValue) {
 		String value = getNodeValue(context, path);
-		if(value == null || value.trim().length() == 0) {
+		if(StringUtil.isBlank(value)) {
 			return defaultValue;
 		}
 		return value.trim();

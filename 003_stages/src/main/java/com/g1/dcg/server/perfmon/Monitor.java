@@ -22,8 +22,4 @@ public class Monitor {
 		}
 		return elapsed;
 	}
-
-	public String toString() {
-		return label + ": " + (elapsed < 0 ? "running" : elapsed + " ns");
-	}
 }

@@ -69,8 +69,4 @@ public class Level {
 	Map<String, Level> getChildren() {
 		return children;
 	}
-
-	public String toString() {
-		return (list ? "list" : "record") + fields.keySet() + children;
-	}
 }

@@ -6,9 +6,9 @@ import com.g1.dcg.stage.OutputPort;
 import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
+import com.g1.dcg.stage.annotations.DataflowStage;
 import com.g1.dcg.stage.script.ScriptException;
 import com.g1.dcg.stage.script.ScriptFactory;
-import com.g1.dcg.stage.annotations.DataflowStage;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

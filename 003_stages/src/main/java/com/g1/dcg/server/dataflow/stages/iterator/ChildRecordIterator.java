@@ -7,12 +7,12 @@ import com.g1.dcg.stage.OutputPort;
 import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
+import com.g1.dcg.stage.annotations.DataflowStage;
 import com.g1.dcg.stage.sort.RowSorter;
 import com.g1.dcg.stage.sort.RowSorterFactory;
 import com.g1.dcg.stage.sort.SortColumn;
 import com.g1.dcg.stage.sort.SortException;
 import com.g1.dcg.stage.sort.TrimType;
-import com.g1.dcg.stage.annotations.DataflowStage;
 
 import java.util.ArrayList;
 import java.util.Iterator;

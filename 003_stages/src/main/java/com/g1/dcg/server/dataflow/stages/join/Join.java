@@ -6,8 +6,8 @@ import com.g1.dcg.stage.OutputPort;
 import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
-import com.g1.dcg.stage.sort.RowSorterFactory;
 import com.g1.dcg.stage.annotations.DataflowStage;
+import com.g1.dcg.stage.sort.RowSorterFactory;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,15 +6,15 @@ package com.g1.dcg.server.dataflow.stages.math;
 @SuppressWarnings("serial")
 public class MathException extends Exception {
 
-	public MathException(String message) {
-		super(message);
-	}
+    public MathException(String message) {
+        super(message);
+    }
 
-	public MathException(Throwable cause) {
-		super(cause);
-	}
+    public MathException(Throwable cause) {
+        super(cause);
+    }
 
-	public MathException(String message, Throwable cause) {
-		super(message, cause);
-	}
+    public MathException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -6,10 +6,10 @@ import com.g1.dcg.stage.OutputPort;
 import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
+import com.g1.dcg.stage.annotations.DataflowStage;
 import com.g1.dcg.stage.script.Script;
 import com.g1.dcg.stage.script.ScriptException;
 import com.g1.dcg.stage.script.ScriptFactory;
-import com.g1.dcg.stage.annotations.DataflowStage;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -8,13 +8,13 @@ import com.g1.dcg.stage.OutputPort;
 import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
+import com.g1.dcg.stage.annotations.DataflowStage;
 import com.g1.dcg.stage.performance.PerformanceMonitor;
 import com.g1.dcg.stage.performance.PerformanceMonitorUtils;
 import com.g1.dcg.stage.sort.RowSorter;
 import com.g1.dcg.stage.sort.RowSorterFactory;
 import com.g1.dcg.stage.sort.SortColumn;
 import com.g1.dcg.stage.sort.SortException;
-import com.g1.dcg.stage.annotations.DataflowStage;
 
 import java.util.Iterator;
 import java.util.List;

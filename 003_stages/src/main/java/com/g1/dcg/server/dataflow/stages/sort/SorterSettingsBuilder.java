@@ -24,7 +24,7 @@ public class SorterSettingsBuilder extends AbstractMarshaller {
 	private final static String ORDER = "order";
 	private final static String TYPE = "type";
 	private final static String TRIM = "trim";
-	private final static String NULL_PRECEDENCE = "nullPrecedence";
+	private final static String NULL_PRECEDENCE = " nullPrecedence";
 	private final static String SORT_CONFIGURATION = "sortConfiguration";
 	private final static String INTERNAL_CACHE_SIZE = "internalCacheSize";
 	private final static String EXTERNAL_CACHE_SIZE = "externalCacheSize";

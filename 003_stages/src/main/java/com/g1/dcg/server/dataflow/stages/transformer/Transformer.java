@@ -7,8 +7,8 @@ import com.g1.dcg.stage.OutputPort;
 import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
-import com.g1.dcg.stage.script.ScriptFactory;
 import com.g1.dcg.stage.annotations.DataflowStage;
+import com.g1.dcg.stage.script.ScriptFactory;
 
 /**
  * A Stage that reads in DataMap objects off the InputPort, applies a series of Transformations against the

@@ -28,7 +28,7 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
-@DataflowStage(name = "uniqueidgenerator", isService = false, remotable = false, settingsClass = UniqueIDGeneratorSettings.class)
+@DataflowStage(name = "UniqueIDGenerator", isService = false, remotable = false, settingsClass = UniqueIDGeneratorSettings.class)
 public class UniqueIDGeneratorStage implements Stage {
 
     private static final String LONG = "long";

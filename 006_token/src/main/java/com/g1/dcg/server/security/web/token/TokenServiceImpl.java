@@ -39,21 +39,42 @@ public class TokenServiceImpl implements TokenService, Authenticator<TokenCreden
 	@Override
 	public void validate(TokenCredentials credentials, WebContext context) throws CredentialsException {
 		Entry entry = tokens.get(credentials.getToken());
-		if (entry != null && System.currentTimeMillis() >= entry.expiry()) {
+		if (entry != null && System.currentTimeMillis() >= entry.getExpiry()) {
 			tokens.remove(credentials.getToken());
 			entry = null;
 		}
 		if (entry == null) {
 			throw new CredentialsException("Unknown, revoked or expired token");
 		}
-		credentials.setUserProfile(entry.profile());
+		credentials.setUserProfile(entry.getProfile());
 	}
 
 	@Override
 	public void onApplicationEvent(HttpSessionDestroyedEvent event) {
-		tokens.values().removeIf(entry -> event.getId().equals(entry.sessionId()));
+		tokens.values().removeIf(entry -> event.getId().equals(entry.getSessionId()));
 	}
 
-	private record Entry(CommonProfile profile, String sessionId, long expiry) {
+	private static class Entry {
+		private final CommonProfile profile;
+		private final String sessionId;
+		private final long expiry;
+
+		Entry(CommonProfile profile, String sessionId, long expiry) {
+			this.profile = profile;
+			this.sessionId = sessionId;
+			this.expiry = expiry;
+		}
+
+		CommonProfile getProfile() {
+			return profile;
+		}
+
+		String getSessionId() {
+			return sessionId;
+		}
+
+		long getExpiry() {
+			return expiry;
+		}
 	}
 }

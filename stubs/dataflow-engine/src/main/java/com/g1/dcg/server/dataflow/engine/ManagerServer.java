@@ -11,7 +11,6 @@ import javax.jws.WebService;
 import javax.xml.ws.Endpoint;
 
 import org.springframework.context.support.GenericXmlApplicationContext;
-import org.springframework.core.io.ClassPathResource;
 
 /**
  * Publishes each bean of the stages' wiring whose class carries @WebService and @Manager on
@@ -43,11 +42,7 @@ public class ManagerServer {
 
 	/** Publishes the manager beans; adds their endpoints to started and returns their addresses. */
 	public static List<String> publish(String host, int port, List<Endpoint> started) {
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		GenericXmlApplicationContext wiring = new GenericXmlApplicationContext();
-		wiring.setClassLoader(loader);
-		wiring.load(new ClassPathResource("com/g1/dcg/server/dataflow/stages/stages-context.xml", loader));
-		wiring.refresh();
+		GenericXmlApplicationContext wiring = StageRunner.wiring();
 		List<String> addresses = new ArrayList<String>();
 		for (String id : wiring.getBeanDefinitionNames()) {
 			Class<?> type = wiring.getType(id);

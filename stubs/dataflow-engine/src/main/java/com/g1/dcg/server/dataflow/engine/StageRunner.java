@@ -335,18 +335,24 @@ public class StageRunner {
 		throw new Refused("No stage named [" + name + "]; stages: " + names);
 	}
 
+	/** @return the stages' Spring wiring, loaded once, or null when the classpath has none */
+	static synchronized GenericXmlApplicationContext wiring() {
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		if (wiring == null && new ClassPathResource(STAGES_WIRING, loader).exists()) {
+			GenericXmlApplicationContext w = new GenericXmlApplicationContext();
+			w.setClassLoader(loader);
+			w.load(new ClassPathResource(STAGES_WIRING, loader));
+			w.refresh();
+			wiring = w;
+		}
+		return wiring;
+	}
+
 	/** @return the stage's bean from the stages' Spring wiring if it has one, else a new instance */
 	static synchronized Stage newStage(Class<?> stageClass) throws Refused {
 		String name = stageClass.getAnnotation(DataflowStage.class).name();
 		try {
-			ClassLoader loader = Thread.currentThread().getContextClassLoader();
-			if (wiring == null && new ClassPathResource(STAGES_WIRING, loader).exists()) {
-				GenericXmlApplicationContext w = new GenericXmlApplicationContext();
-				w.setClassLoader(loader);
-				w.load(new ClassPathResource(STAGES_WIRING, loader));
-				w.refresh();
-				wiring = w;
-			}
+			GenericXmlApplicationContext wiring = wiring();
 			if (wiring != null) {
 				for (String id : wiring.getBeanDefinitionNames()) {
 					if (id.equalsIgnoreCase(name)) {

@@ -11,8 +11,7 @@ import java.net.URLEncoder;
 import java.util.Base64;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.pb.spectrum.stubs.idp.SamlIdp;
@@ -22,17 +21,8 @@ import com.pb.spectrum.stubs.idp.SamlIdp;
  */
 public class SamlCallbackTest {
 	private static final String FORM = "application/x-www-form-urlencoded";
-	private static TestWebApp app;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		app = new TestWebApp();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		app.stop();
-	}
+	@ClassRule
+	public static final TestWebApp app = new TestWebApp();
 
 	private static TestWebApp.Reply post(String samlResponse) throws Exception {
 		return app.call("/rest/callback/", FORM, "SAMLResponse=" + URLEncoder.encode(samlResponse, UTF_8));

@@ -11,21 +11,23 @@ import java.util.List;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.rules.ExternalResource;
 
 /**
  * Runs the web app of src/main/webapp (its web.xml and Spring context) in-process on a free localhost port,
- * and sends it HTTP requests.
+ * and sends it HTTP requests. A test class holds it as its @ClassRule: it starts before the class and stops after it.
  */
-final class TestWebApp {
+final class TestWebApp extends ExternalResource {
 	static final String NS = "http://token.security.common.server.platform.spectrum.pb.com/";
 
-	private final Server server;
-	final String base;
+	private Server server;
+	String base;
 
 	record Reply(int status, String body, List<String> cookies, String location) {
 	}
 
-	TestWebApp() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
@@ -39,8 +41,13 @@ final class TestWebApp {
 		server.start();
 	}
 
-	void stop() throws Exception {
-		server.stop();
+	@Override
+	protected void after() {
+		try {
+			server.stop();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static String basic(String user, String password) {

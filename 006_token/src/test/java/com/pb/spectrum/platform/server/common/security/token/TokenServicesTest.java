@@ -10,8 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -20,17 +19,8 @@ import org.junit.Test;
 public class TokenServicesTest {
 	private static final String ADMIN = basic("admin", "admin");
 	private static final String SOME_CALL = "/rest/token/access/5";
-	private static TestWebApp app;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		app = new TestWebApp();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		app.stop();
-	}
+	@ClassRule
+	public static final TestWebApp app = new TestWebApp();
 
 	private static JSONObject get(String path, String... headers) throws Exception {
 		TestWebApp.Reply reply = app.call(path, null, null, headers);
