@@ -1,16 +1,11 @@
 package com.g1.dcg.server.perfmon;
 
 /**
- * Times one occurrence of a labelled activity.
+ * Times one occurrence of an activity.
  */
 public class Monitor {
-	private final String label;
 	private final long start = System.nanoTime();
 	private long elapsed = -1;
-
-	Monitor(String label) {
-		this.label = label;
-	}
 
 	/**
 	 * Stops the monitor; later calls keep the first measurement.

@@ -6,10 +6,10 @@ package com.g1.dcg.server.perfmon;
 public class MonitorFactory {
 
 	/**
-	 * @param label names the activity being timed
+	 * @param label names the activity being timed; nothing reports it here
 	 * @return a running monitor
 	 */
 	public static Monitor start(String label) {
-		return new Monitor(label);
+		return new Monitor();
 	}
 }
