@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.StringTokenizer;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -68,8 +69,12 @@ public class CalloutSinkWorker {
 		VariableSubstitution.substituteMapValues(paramMap, valueMap);
 		String[] paramArray = createParamArray(paramMap);
 
-		// Substitute the command
-		String runnableCommand = VariableSubstitution.substitute(settings.getCommand(), valueMap);
+		// Substitute each argument of the command on its own, so that a value stays one argument
+		StringTokenizer arguments = new StringTokenizer(settings.getCommand());
+		String[] runnableCommand = new String[arguments.countTokens()];
+		for (int i = 0; i < runnableCommand.length; i++) {
+			runnableCommand[i] = VariableSubstitution.substitute(arguments.nextToken(), valueMap);
+		}
 
 		return new CommandRunner(runnableCommand, paramArray, settings.getTimeout());
 	}
@@ -108,10 +113,10 @@ public class CalloutSinkWorker {
 		String prefix = namespace != null && namespace.length() > 0 ? (namespace + ":") : "";
 
 		String key = null;
-		String value = null;
+		Object value = null;
 		for (Iterator keyIter = srcMap.keySet().iterator(); keyIter.hasNext();) {
 			key = (String) keyIter.next();
-			value = (String) srcMap.get(key);
+			value = srcMap.get(key);
 			destMap.put(prefix + key, value);
 		}
 	}
@@ -124,13 +129,15 @@ public class CalloutSinkWorker {
 		private static final long DEFAULT_SLEEP_TIME = 500;
 
 		private String command;
+		private String[] arguments;
 		private String[] params;
 		private long timeout;
 		
 		private CalloutException exception;
 
-		CommandRunner(String command, String[] params, long timeout) {
-			this.command = command;
+		CommandRunner(String[] arguments, String[] params, long timeout) {
+			this.command = String.join(" ", arguments);
+			this.arguments = arguments;
 			this.params = params;
 			this.timeout = timeout;
 		}
@@ -156,7 +163,8 @@ public class CalloutSinkWorker {
 		 */
 		public void run() {
 			try {
-				Process proc = Runtime.getRuntime().exec(command, params);
+				Process proc = Runtime.getRuntime().exec(arguments, params);
+				proc.getOutputStream().close();
 				
 				StreamGobbler errorGobbler = new StreamGobbler(proc.getErrorStream(), "<callout>");
 	            StreamGobbler outputGobbler = new StreamGobbler(proc.getInputStream(), "<callout>");
@@ -176,6 +184,8 @@ public class CalloutSinkWorker {
 					outputGobbler.join();
 				}
 			} catch (InterruptedException e) {
+				exception = new CalloutException("Callout command [" + command + "] was interrupted in stage [" + label + "]");
+				Thread.currentThread().interrupt();
 			} catch (IOException e) {
 				exception = new CalloutException("Error running program from stage [" + label + "].  Make sure path is correct.\nCause: " + e.toString());
 			}
@@ -190,6 +200,9 @@ public class CalloutSinkWorker {
 			try {
 				logExitValue(proc.waitFor());
 			} catch (InterruptedException e) {
+				proc.destroy();
+				exception = new CalloutException("Callout command [" + command + "] was interrupted in stage [" + label + "]");
+				Thread.currentThread().interrupt();
 			}
 		}
 
@@ -287,6 +300,7 @@ public class CalloutSinkWorker {
 	            String line = null;
 	            while ((line = br.readLine()) != null)
 	                System.out.println(type + "-" + line);    
+	            br.close();
 	            } catch (IOException ioe)
 	              {
 	                  log.error("An error occurred running callout sink process", ioe);  

@@ -25,7 +25,7 @@ public class CalloutSinkTest {
 		File xml = tmp.newFile("callout.xml");
 		Files.write(xml.toPath(), ("<calloutSink>" + settings + "</calloutSink>").getBytes("UTF-8"));
 		File in = tmp.newFile("in.jsonl");
-		Files.write(in.toPath(), "{\"Name\":\"Ann\"}\n{\"Name\":\"Bob\"}\n".getBytes("UTF-8"));
+		Files.write(in.toPath(), "{\"Name\":\"Ann\",\"Id\":1}\n{\"Name\":\"Bob Li\",\"Id\":2}\n".getBytes("UTF-8"));
 		return StageRunner.run(new String[] { "--stage", "calloutsink", "--settings", xml.getPath(), "--in", in.getPath(),
 				"--option", "Greeting=Hello", "--job-id", "42" }, out, new PrintStream(err));
 	}
@@ -44,13 +44,35 @@ public class CalloutSinkTest {
 		} finally {
 			System.setOut(stdout);
 		}
-		assertEquals("<callout>-Hello Ann, job 42, home []\n<callout>-Hello Bob, job 42, home []\n", out.toString());
+		assertEquals("<callout>-Hello Ann, job 42, home []\n<callout>-Hello Bob Li, job 42, home []\n", out.toString());
 	}
 
 	@Test
 	public void badCommandPathFails() throws Exception {
 		assertEquals(1, run("<command>/no/such/program</command>", System.out));
 		assertTrue(err.toString(), err.toString().contains("Error running program from stage [calloutsink].  Make sure path is correct."));
+	}
+
+	@Test
+	public void interruptFailsTheStage() throws Exception {
+		File started = new File(tmp.getRoot(), "started");
+		File script = tmp.newFile("slow.sh");
+		Files.write(script.toPath(), ("touch " + started + "; sleep 5\n").getBytes("UTF-8"));
+		Thread stage = Thread.currentThread();
+		Thread interrupter = new Thread(() -> {
+			while (!started.exists()) {
+				Thread.yield();
+			}
+			stage.interrupt();
+		});
+		interrupter.start();
+		try {
+			assertEquals(1, run("<command>/bin/sh " + script + "</command>", System.out));
+		} finally {
+			Thread.interrupted();
+			interrupter.join(5000);
+		}
+		assertTrue(err.toString(), err.toString().contains("Callout command [/bin/sh " + script + "] was interrupted in stage [calloutsink]"));
 	}
 
 	@Test
