@@ -20,7 +20,7 @@ public class Operation {
     this.inputField = input;
     this.outputField = output;
     this.options = options;
-    this.isComputationCountRequired = isComputationCountRequired;
+    setComputationCountRequired(isComputationCountRequired);
   }
 
   public void setInputField(Field input_field) {

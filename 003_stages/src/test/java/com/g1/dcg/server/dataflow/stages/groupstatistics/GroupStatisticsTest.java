@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.g1.dcg.server.dataflow.stages.StageRunSupport;
+import com.g1.dcg.server.dataflow.stages.groupstatistics.function.PercentileFactory;
+import com.g1.dcg.server.dataflow.stages.groupstatistics.function.SortedFunction;
 import com.g1.dcg.server.dataflow.stages.groupstatistics.function.Zscore;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -60,6 +65,21 @@ public class GroupStatisticsTest extends StageRunSupport {
 				+ "{\"Region\":\"East\",\"Sales\":30.0,\"Rank\":1.0,\"Z\":1.2247448713915892,\"P75\":22.5}\n"
 				+ "{\"Region\":\"West\",\"Sales\":4.0,\"Rank\":0.0,\"Z\":-0.7071067811865475,\"P75\":5.5}\n"
 				+ "{\"Region\":\"West\",\"Sales\":6.0,\"Rank\":1.0,\"Z\":0.7071067811865475,\"P75\":5.5}\n", out);
+	}
+
+	/** Ten million values: the index 1.0E7 is read as 10000000, not as 1. */
+	@Test
+	public void percentileOfTenMillionValues() throws Exception {
+		Operation op = new Operation("percentile", new Field("V", "4"), new Field("P", "4"), Collections.singletonMap("percent", "100"), false);
+		SortedFunction top = (SortedFunction) new PercentileFactory().getFunction(op, value -> value);
+		top.setCount(10000000);
+		Map<String, Object> row = new HashMap<String, Object>();
+		for (int i = 1; i <= 10000000; i++) {
+			row.put("V", (double) i);
+			top.preprocessFilter(row);
+		}
+		top.postprocessFilter(row);
+		assertEquals(1.0E7, row.get("P"));
 	}
 
 	@Test

@@ -105,9 +105,9 @@ public class DataCollectionFactory {
 				if (dcc == null) {
 					dcc = createSortDecorator(dataCollection, sortFactory, op.getInputField());
 					sortedCollections.put(op.getInputField(), dcc);
+					dataCollection = dcc;
 				}
 				dcc.addFunction((SortedFunction) function);
-				dataCollection = dcc;
 
 			} else {
 				dataCollection = new FunctionDecorator(function, dataCollection);

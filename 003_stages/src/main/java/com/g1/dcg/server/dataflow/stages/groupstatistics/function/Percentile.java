@@ -56,7 +56,9 @@ public class Percentile extends AbstractFunction implements SortedFunction {
 			if (d_value == null) {
 				double p = new Double(options.get("percent")) / 100;
 				double I = p * (double) (count - 1L) + 1;
-				String str = new Double(I).toString();
+				// plain digits with at least one fractional digit, as for BigDecimal values below
+				BigDecimal plainI = BigDecimal.valueOf(I);
+				String str = plainI.setScale(Math.max(1, plainI.scale())).toPlainString();
 				StringTokenizer stk2 = new StringTokenizer(str, String.valueOf('.'));
 				k_index = new Integer(stk2.nextToken()).intValue();
 				str = stk2.nextToken();
