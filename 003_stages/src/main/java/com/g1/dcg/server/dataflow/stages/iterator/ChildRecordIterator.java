@@ -97,7 +97,7 @@ public class ChildRecordIterator implements Stage {
                 if (sortChildRecords) {
 	                int i=0;
 	                for (DataMap childDataMap : childInputRecords) {
-	                	childDataMap.put(KEY, String.valueOf(i++));
+	                	childDataMap.put(KEY, i++);
 	                }
                 	
                 }

@@ -108,7 +108,7 @@ public class DataMapDataRow extends DataRow {
      * @return String the value in a specific Column.
      */
 	public boolean isNull(String columnName) {
-		return dataMap.containsKey(columnName) ? false : true;
+		return dataMap.get(columnName) == null;
 	}
 
 	/**
@@ -181,8 +181,11 @@ public class DataMapDataRow extends DataRow {
      * @return String[] the columnValues/fieldValues
      */
 	public String[] getValues() {
-		String[] columnValues = 
-			(String[]) dataMap.values().toArray(new String[dataMap.values().size()]);
+		Object[] values = dataMap.values().toArray();
+		String[] columnValues = new String[values.length];
+		for (int x=0; x<values.length; x++) {
+			columnValues[x] = (values[x] != null) ? String.valueOf(values[x]) : null;
+		}
 
 		 return columnValues;
 	}
@@ -247,7 +250,12 @@ public class DataMapDataRow extends DataRow {
      * @param childDataRow the child DataRow to be added
      */
 	public void addChild(String childName, DataRow childDataRow) {
-		dataMap.put(childName, create(childDataRow));
+		Object children = dataMap.get(childName);
+		if (!(children instanceof List)) {
+			children = new ArrayList();
+			dataMap.put(childName, children);
+		}
+		((List) children).add(create(childDataRow));
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class InvalidTransformDefinitionException extends Exception {
         StringBuffer message = new StringBuffer();
         
         if ((packageName.equals("groovy.lang")) ||
-            (packageName.equals("org.codehaus.groovy"))){
+            (packageName.startsWith("org.codehaus.groovy"))){
             message.append(ERROR_TD);
             
         }

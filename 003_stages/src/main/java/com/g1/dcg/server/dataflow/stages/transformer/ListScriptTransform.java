@@ -75,6 +75,11 @@ public class ListScriptTransform extends ScriptTransform {
                          fetchDataApplyTransform(listValue, nodes, nodeIndex, length);
                      }
                  }
+                 //descend into the node itself if it yields a Map
+                 else if (targetNode instanceof Map)
+                 {
+                     fetchDataApplyTransform(targetNode, nodes, nodeIndex + 1, length);
+                 }
              }
              return targetNode;
          }             

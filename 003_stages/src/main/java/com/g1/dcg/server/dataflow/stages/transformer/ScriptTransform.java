@@ -113,8 +113,12 @@ public class ScriptTransform implements Transform {
 					getErrorMessage(e), new Exception(message.toString()));
 		}
 
-		//read the data DataMap back from the script bindings
-		data = (DataMap)(script.getBindings()).get(DATA);
+		//read the data DataMap back from the script bindings into the caller's DataMap
+		Map result = (Map)(script.getBindings()).get(DATA);
+		if (result != null && result != data) {
+			data.clear();
+			data.putAll(result);
+		}
 
 	}
 

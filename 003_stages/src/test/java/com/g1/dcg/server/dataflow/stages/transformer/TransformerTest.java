@@ -54,6 +54,19 @@ public class TransformerTest extends StageRunSupport {
 		assertEquals("{\"Orders\":[{\"Items\":[{\"Amt\":2,\"Parts\":[{\"Part\":\"y1\"}],\"Copy\":[{\"Part\":\"y1\"}],\"Code\":\"y\"},"
 				+ "{\"Amt\":5,\"Parts\":[{\"Part\":\"x1\"}],\"Copy\":[{\"Part\":\"x1\"}],\"Code\":\"x\"}],\"Total\":7},"
 				+ "{\"Items\":[],\"Total\":0}]}\n", out);
+
+		assertEquals(err, 0, transform("{\"Order\":{\"Items\":[{\"Sku\":\"x\"}]}}\n",
+				def("RenameList", "data['Code'] = data.remove('Sku')", true, param("dataPath", "string", "/Order/Items"))));
+		assertEquals("{\"Order\":{\"Items\":[{\"Code\":\"x\"}]}}\n", out);
+	}
+
+	@Test
+	public void rowSeesNullValuesAndAddedChildren() throws Exception {
+		String script = "row.set('Note', null); def a = new com.g1.dcg.message.DataRow(); a.set('Sku', 'A');"
+				+ " row.addChild('Items', a); row.addChild('Items', a);"
+				+ " data['Seen'] = [row.isNull('Note'), row.getValues().length, row.getChildren('Items').size()].toString()";
+		assertEquals(err, 0, transform("{\"Id\":1}\n", def("Custom", script, false, "")));
+		assertEquals("{\"Id\":1,\"Note\":null,\"Items\":[{\"Sku\":\"A\"},{\"Sku\":\"A\"}],\"Seen\":\"[true, 3, 2]\"}\n", out);
 	}
 
 	@Test
