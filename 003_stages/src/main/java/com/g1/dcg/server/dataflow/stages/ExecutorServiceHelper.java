@@ -24,7 +24,12 @@ public class ExecutorServiceHelper {
 			Callable ehCallable = new ExceptionHandlingCallable(callable, this);
 			
 			Future future = executorService.submit(ehCallable);
-			futures.add(future);
+			synchronized(this) {
+				futures.add(future);
+				if(exception != null) {
+					future.cancel(true);
+				}
+			}
 		}
 		
 		getAll();
@@ -47,7 +52,10 @@ public class ExecutorServiceHelper {
 			try {
 				future.get();
 			}
-			catch(Exception e) {}
+			catch(Exception e) {
+				// records a task's Error or this thread's interruption, unless a task's exception came first
+				exceptionThrown(e);
+			}
 		}
 		
 		if(exception != null) {

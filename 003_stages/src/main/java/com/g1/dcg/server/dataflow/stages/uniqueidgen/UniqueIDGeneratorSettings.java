@@ -5,6 +5,7 @@ import com.g1.dcg.stage.Settings;
 import com.g1.dcg.stage.ValidationResults;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -144,12 +145,20 @@ public class UniqueIDGeneratorSettings implements Settings{
         InputStream in = null;
         in = this.getClass().getClassLoader().getResourceAsStream(
             "schema/matchkeygenerator-settings.xsd");
-        Source source = new StreamSource(new BufferedInputStream(in));
+        InputStream buffered = new BufferedInputStream(in);
+        Source source = new StreamSource(buffered);
         try {
             schema = factory.newSchema(source);
         }
         catch (SAXException e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                buffered.close();
+            }
+            catch (IOException e) {
+            }
         }
         return schema;
     }

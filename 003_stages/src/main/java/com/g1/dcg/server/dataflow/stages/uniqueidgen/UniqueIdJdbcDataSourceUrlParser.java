@@ -95,12 +95,12 @@ public class UniqueIdJdbcDataSourceUrlParser {
     public static String buildUrl(String schema, String folder, String entity) {
         StringBuffer url = new StringBuffer();
 
-        if (schema != null || folder != null) {
+        if (schema != null || folder != null || entity != null) {
             url.append(DELIMITER).append(
                     schema != null ? schema : EMPTY_DELIMITER);
         }
 
-        if (folder != null) {
+        if (folder != null || entity != null) {
             url.append(DELIMITER).append(
                     folder != null ? folder : EMPTY_DELIMITER);
         }

@@ -65,9 +65,10 @@ public class FileConfigurationManagerImpl implements FileConfigurationManager {
         try {
             initializeReader();
             records = fetchRecords();
-            close();
         } catch (Exception e) {
             throw new StreamConfigurationException(e);
+        } finally {
+            close();
         }
         return records;
     }

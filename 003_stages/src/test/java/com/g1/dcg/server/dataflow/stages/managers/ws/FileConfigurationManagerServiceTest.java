@@ -96,5 +96,9 @@ public class FileConfigurationManagerServiceTest {
 		} catch (SOAPFaultException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("Input file is empty. " + empty.toURI().getPath()));
 		}
+		// the file is closed again
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertTrue(fd.getCanonicalPath(), !fd.getCanonicalPath().equals(empty.getCanonicalPath()));
+		}
 	}
 }
