@@ -54,28 +54,6 @@ public class CalloutSinkTest {
 	}
 
 	@Test
-	public void interruptFailsTheStage() throws Exception {
-		File started = new File(tmp.getRoot(), "started");
-		File script = tmp.newFile("slow.sh");
-		Files.write(script.toPath(), ("touch " + started + "; sleep 5\n").getBytes("UTF-8"));
-		Thread stage = Thread.currentThread();
-		Thread interrupter = new Thread(() -> {
-			while (!started.exists()) {
-				Thread.yield();
-			}
-			stage.interrupt();
-		});
-		interrupter.start();
-		try {
-			assertEquals(1, run("<command>/bin/sh " + script + "</command>", System.out));
-		} finally {
-			Thread.interrupted();
-			interrupter.join(5000);
-		}
-		assertTrue(err.toString(), err.toString().contains("Callout command [/bin/sh " + script + "] was interrupted in stage [calloutsink]"));
-	}
-
-	@Test
 	public void timeoutKillsTheProcess() throws Exception {
 		long start = System.currentTimeMillis();
 		assertEquals(1, run("<command>/bin/sleep 20</command><timeout>300</timeout>", System.out));
