@@ -196,13 +196,12 @@ public class CalloutSinkWorker {
 		 * 
 		 * @param proc      Process to wait on.
 		 */
-		private void waitForProcess(Process proc) {
+		private void waitForProcess(Process proc) throws InterruptedException {
 			try {
 				logExitValue(proc.waitFor());
 			} catch (InterruptedException e) {
 				proc.destroy();
-				exception = new CalloutException("Callout command [" + command + "] was interrupted in stage [" + label + "]");
-				Thread.currentThread().interrupt();
+				throw e;
 			}
 		}
 
