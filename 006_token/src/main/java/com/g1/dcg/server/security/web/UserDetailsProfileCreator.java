@@ -32,7 +32,8 @@ public class UserDetailsProfileCreator implements Authenticator<UsernamePassword
 		} catch (UsernameNotFoundException e) {
 			throw new CredentialsException(e.getMessage());
 		}
-		if (!user.isEnabled() || !passwordEncoder.matches(credentials.getPassword(), user.getPassword())) {
+		if (!user.isEnabled() || !user.isAccountNonLocked() || !user.isAccountNonExpired() || !user.isCredentialsNonExpired()
+				|| !passwordEncoder.matches(credentials.getPassword(), user.getPassword())) {
 			throw new CredentialsException("Bad credentials for " + credentials.getUsername());
 		}
 		CommonProfile profile = new CommonProfile();

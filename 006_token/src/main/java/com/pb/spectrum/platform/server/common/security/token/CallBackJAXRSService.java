@@ -31,6 +31,7 @@ import org.pac4j.core.context.WebContext;
 import org.pac4j.core.exception.HttpAction;
 import org.pac4j.core.profile.CommonProfile;
 import org.pac4j.core.profile.ProfileManager;
+import org.pac4j.core.redirect.RedirectAction;
 import org.pac4j.saml.credentials.SAML2Credentials;
 import org.pac4j.saml.exceptions.SAMLException;
 import org.pac4j.springframework.security.authentication.Pac4jAuthentication;
@@ -134,7 +135,9 @@ public class CallBackJAXRSService {
             client.getConfiguration().setForceSignRedirectBindingAuthnRequest(true);
             this.client.setConfiguration(client.getConfiguration());
             try {
-                client.getRedirectAction(context).perform(context);
+                RedirectAction action = client.getRedirectAction(context);
+                action.perform(context);
+                return Response.seeOther(new URI(action.getLocation())).build();
             } catch (HttpAction httpAction) {
                 httpAction.printStackTrace();
 
@@ -169,7 +172,6 @@ public class CallBackJAXRSService {
 
         } catch (Exception e) {
             logger.error("Error to validate SAML2 responce " + e.getMessage());
-            return Response.ok().header(AUTHORIZATION_HEADER, "").build();
         }
         HttpSession session = request.getSession(false);
         if (null != session) {
@@ -177,7 +179,7 @@ public class CallBackJAXRSService {
         }
         eraseCookie(request, response);
         logger.debug("Local logout Completed ");
-        return Response.ok().header("status", 301).header("location", relayState).build();
+        return Response.status(Response.Status.MOVED_PERMANENTLY).header("location", relayState).build();
 
     }
 
@@ -222,7 +224,7 @@ public class CallBackJAXRSService {
             for (Cookie cookie : cookies) {
                 cookie.setValue("");
                 cookie.setPath("/");
-                cookie.setMaxAge(-1);
+                cookie.setMaxAge(0);
                 resp.addCookie(cookie);
             }
         }

@@ -82,11 +82,12 @@ public class SamlCallbackTest {
 				.getString("access_token");
 
 		TestWebApp.Reply reply = app.call("/rest/callback/logout/", FORM, "", bearer(token), cookies);
-		assertEquals(200, reply.status());
+		assertEquals(301, reply.status());
+		assertEquals("/", reply.location());
 		assertEquals(401, status("/rest/token/access/5", bearer(token)));
 		assertEquals(401, status("/rest/token/access/5", bearer(sessionToken)));
 		for (String name : new String[] { "SESSION", "USERNAME", "spectrum.authentication.token" }) {
-			assertTrue(reply.cookies().toString(), reply.cookies().contains(name + "=; Path=/"));
+			assertTrue(reply.cookies().toString(), reply.cookies().contains(name + "=; Path=/; Expires=Thu, 01-Jan-1970 00:00:00 GMT; Max-Age=0"));
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static com.pb.spectrum.platform.server.common.security.token.TestWebApp.b
 import static com.pb.spectrum.platform.server.common.security.token.TestWebApp.bearer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.regex.Matcher;
@@ -12,6 +13,12 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.pac4j.core.credentials.UsernamePasswordCredentials;
+import org.pac4j.core.exception.CredentialsException;
+import org.springframework.security.core.userdetails.User;
+import org.springframework.security.provisioning.InMemoryUserDetailsManager;
+
+import com.g1.dcg.server.security.web.UserDetailsProfileCreator;
 
 /**
  * The token REST and SOAP services, through the web app's own web.xml and Spring context.
@@ -57,6 +64,18 @@ public class TokenServicesTest {
 		assertEquals(401, status("never-issued"));
 		assertEquals(401, app.call(SOME_CALL, null, null).status());
 		assertEquals(401, app.call(SOME_CALL, null, null, basic("admin", "wrong")).status());
+	}
+
+	@Test
+	public void lockedOrExpiredUserIsNotSignedIn() {
+		UserDetailsProfileCreator creator = new UserDetailsProfileCreator();
+		creator.setUserDetailsService(new InMemoryUserDetailsManager(
+				User.withUsername("locked").password("{noop}pw").roles("USER").accountLocked(true).build(),
+				User.withUsername("expired").password("{noop}pw").roles("USER").accountExpired(true).build(),
+				User.withUsername("stale").password("{noop}pw").roles("USER").credentialsExpired(true).build()));
+		for (String name : new String[] { "locked", "expired", "stale" }) {
+			assertThrows(CredentialsException.class, () -> creator.validate(new UsernamePasswordCredentials(name, "pw", "basic"), null));
+		}
 	}
 
 	@Test
