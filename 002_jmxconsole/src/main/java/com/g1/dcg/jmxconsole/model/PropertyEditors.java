@@ -90,8 +90,10 @@ public class PropertyEditors extends PropertyEditorRegistrySupport {
     PropertyEditor propertyEditor = instance.getPropertyEditor(clazz);
 
     if (propertyEditor != null) {
-      propertyEditor.setAsText(value);
-      return propertyEditor.getValue();
+      synchronized (propertyEditor) {
+        propertyEditor.setAsText(value);
+        return propertyEditor.getValue();
+      }
     }
 
     throw new HttpAdaptorException("Unable to convert parameter value: " + value);

@@ -42,7 +42,7 @@ public class MBeanDescriptorHelper {
    * Get the descriptor for the MBean with the given object name.
    * @param objectName object name for the bean.
    * @return Mbean descriptor.
-   * @throws Exception MBean server reflection exceptions, or unable to determine property types.
+   * @throws Exception MBean server reflection exceptions.
    */
   public MBeanDescriptor getMBeanDescriptor(ObjectName objectName)
       throws Exception {
@@ -66,14 +66,10 @@ public class MBeanDescriptorHelper {
    * @param mBeanInfo mbean info record.
    * @return List of attribute descriptors.
    * @throws InstanceNotFoundException MBean server reflection exceptions.
-   * @throws ReflectionException MBean server reflection exceptions.
-   * @throws MBeanException MBean server reflection exceptions.
    * @throws AttributeNotFoundException MBean server reflection exceptions.
-   * @throws ClassNotFoundException Unable to determine attribute type.
    */
   private List getAttributes(ObjectName objectName, MBeanInfo mBeanInfo)
-      throws ReflectionException, InstanceNotFoundException, MBeanException,
-      AttributeNotFoundException, ClassNotFoundException {
+      throws InstanceNotFoundException, AttributeNotFoundException {
     List attributes = new ArrayList();
     MBeanAttributeInfo[] attributeInfos = mBeanInfo.getAttributes();
     for (int i = 0; i < attributeInfos.length; i++) {
@@ -84,12 +80,21 @@ public class MBeanDescriptorHelper {
       attributeDescriptor.setWritable(attributeInfos[i].isWritable());
       attributeDescriptor.setReadable(attributeInfos[i].isReadable());
 
-      boolean knownType = PropertyEditors.canConvert(attributeInfos[i].getType());
+      boolean knownType = false;
+      try {
+        knownType = PropertyEditors.canConvert(attributeInfos[i].getType());
+      } catch (ClassNotFoundException e) {
+        // the console cannot load the type: the value is shown, but cannot be set
+      }
       attributeDescriptor.setKnownType(knownType);
 
       if (attributeInfos[i].isReadable()) {
-        Object value = mbeanServer.getAttribute(objectName, attributeInfos[i].getName());
-        attributeDescriptor.setValue(value);
+        try {
+          Object value = mbeanServer.getAttribute(objectName, attributeInfos[i].getName());
+          attributeDescriptor.setValue(value);
+        } catch (MBeanException | ReflectionException | RuntimeException e) {
+          // the getter failed: this attribute is shown without a value
+        }
       }
       
       attributes.add(attributeDescriptor);

@@ -1,6 +1,7 @@
 package com.g1.dcg.jmxconsole.tag;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -39,6 +40,12 @@ public class PropertyDisplay extends SimpleTagSupport {
 					displayDoubleArray((double[]) val);
 				} else if (val instanceof boolean[]) {
 					displayBooleanArray((boolean[]) val);
+				} else {
+					List<Object> values = new ArrayList<Object>();
+					for (int i = 0; i < Array.getLength(val); i++) {
+						values.add(Array.get(val, i));
+					}
+					displayCollection(values);
 				}
 			} else if (val instanceof Collection) {
 				displayCollection((Collection<?>) val);

@@ -108,6 +108,12 @@ public class ControllersTest {
     java.util.Collections.sort(operations);
     assertEquals(List.of("add", "fail"), operations);
 
+    // the metaspace pool has no collection usage threshold: that getter fails, the others are shown
+    MBeanDescriptor pool = (MBeanDescriptor)run("view", "objectname", "java.lang:type=MemoryPool,name=Metaspace").getModel().get(Constants.MBEAN);
+    List<String> attributes = names(pool.getAttributes());
+    assertNull(((AttributeDescriptor)pool.getAttributes().get(attributes.indexOf("CollectionUsageThreshold"))).getValue());
+    assertEquals("Metaspace", ((AttributeDescriptor)pool.getAttributes().get(attributes.indexOf("Name"))).getValue());
+
     // the view prints values through the PropertyDisplay tag
     MockPageContext page = new MockPageContext(new MockServletContext());
     PropertyDisplay tag = new PropertyDisplay();
