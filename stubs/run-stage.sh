@@ -1,10 +1,10 @@
 #!/bin/sh
-# Stand-in for the dataflow server: runs one stage of 003_stages with the dataflow-engine stand-in
+# Stand-in for the dataflow server: runs one stage of stages with the dataflow-engine stand-in
 # (com.g1.dcg.server.dataflow.engine.StageRunner). Needs `mvn -B install -DskipTests` once.
-# Maven compiles 003_stages and writes its test classpath (which holds the engine); java runs the stage.
+# Maven compiles stages and writes its test classpath (which holds the engine); java runs the stage.
 # Arguments: see `stubs/run-stage.sh --help`.
 root=$(cd "$(dirname "$0")/.." && pwd)
-cp="$root/003_stages/target/run-stage.classpath"
-mvn -B -q -f "$root/003_stages/pom.xml" compile dependency:build-classpath \
+cp="$root/stages/target/run-stage.classpath"
+mvn -B -q -f "$root/stages/pom.xml" compile dependency:build-classpath \
 	-Dmdep.includeScope=test -Dmdep.outputFile="$cp" >&2 || exit 2
-exec java -cp "$root/003_stages/target/classes:$(cat "$cp")" com.g1.dcg.server.dataflow.engine.StageRunner "$@"
+exec java -cp "$root/stages/target/classes:$(cat "$cp")" com.g1.dcg.server.dataflow.engine.StageRunner "$@"
