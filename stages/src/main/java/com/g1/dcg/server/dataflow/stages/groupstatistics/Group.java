@@ -94,7 +94,7 @@ public class Group {
   private void initializeCurrentGroup(Map data) {
     currentGroup = new HashMap<String, Object>();
     for(String col : groupColumns) {
-      currentGroup.put(col, (Object)data.get(col));
+      currentGroup.put(col, data.get(col));
     }
   }
 

@@ -50,7 +50,7 @@ public class StandardDeviation extends AbstractFunction {
 					stddev = new Double(Math.sqrt(var / (count - 1)));
 				}
 			}
-			setOutputValue(data, (Double) stddev);
+			setOutputValue(data, stddev);
 		}
 		else {
 			if (bigdecimalStdDev == null) {
@@ -64,7 +64,7 @@ public class StandardDeviation extends AbstractFunction {
 				}
 
 			}
-			setOutputValue(data, (BigDecimal) bigdecimalStdDev);
+			setOutputValue(data, bigdecimalStdDev);
 
 		}
 

@@ -70,7 +70,7 @@ public class Zscore extends AbstractFunction
 	@Override
 	public void preprocess(final Map data) throws GroupStatisticsException
 		{
-		final Number numberValue = (Number) super.getInputValue(data);
+		final Number numberValue = super.getInputValue(data);
 		if (numberValue instanceof Double)
 			{
 			final double value = (Double) numberValue;
