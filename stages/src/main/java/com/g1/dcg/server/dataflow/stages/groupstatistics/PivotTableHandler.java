@@ -132,9 +132,9 @@ public class PivotTableHandler implements GroupHandler {
     }
 
 	private void writeDataRowByOutputFields(Map<String, Object> dataRow, GroupStatisticsSettings settings,
-			Map<String, Map<String, Object>> data, String colName,
+			Map<String, Map<String, Object>> data, String rowName,
 			DataMapFactory dataMapFactory, OutputPort outputPort) {		
-		Map<String, Object> dataResult = data.get(colName);
+		Map<String, Object> dataResult = data.get(rowName);
 		if (rowCount != 1) {
 			dataResult.putAll(dataRow);
 		}

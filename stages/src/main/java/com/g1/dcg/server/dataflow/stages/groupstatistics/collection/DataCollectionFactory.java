@@ -101,13 +101,13 @@ public class DataCollectionFactory {
 			}
 			
 			if (function instanceof SortedFunction) {
-				SortDecorator dcc = sortedCollections.get(op.getInputField());
-				if (dcc == null) {
-					dcc = createSortDecorator(dataCollection, sortFactory, op.getInputField());
-					sortedCollections.put(op.getInputField(), dcc);
-					dataCollection = dcc;
+				SortDecorator sortDecorator = sortedCollections.get(op.getInputField());
+				if (sortDecorator == null) {
+					sortDecorator = createSortDecorator(dataCollection, sortFactory, op.getInputField());
+					sortedCollections.put(op.getInputField(), sortDecorator);
+					dataCollection = sortDecorator;
 				}
-				dcc.addFunction((SortedFunction) function);
+				sortDecorator.addFunction((SortedFunction) function);
 
 			} else {
 				dataCollection = new FunctionDecorator(function, dataCollection);

@@ -59,9 +59,9 @@ public class Percentile extends AbstractFunction implements SortedFunction {
 				// plain digits with at least one fractional digit, as for BigDecimal values below
 				BigDecimal plainI = BigDecimal.valueOf(I);
 				String str = plainI.setScale(Math.max(1, plainI.scale())).toPlainString();
-				StringTokenizer stk2 = new StringTokenizer(str, String.valueOf('.'));
-				k_index = new Integer(stk2.nextToken()).intValue();
-				str = stk2.nextToken();
+				StringTokenizer tokenizer = new StringTokenizer(str, String.valueOf('.'));
+				k_index = new Integer(tokenizer.nextToken()).intValue();
+				str = tokenizer.nextToken();
 				d_value = new Double("0." + str).doubleValue();
 				if (k_index < 1 || k_index > count) {
 					throw new GroupStatisticsException("Error calculating percentile value.");
@@ -108,9 +108,9 @@ public class Percentile extends AbstractFunction implements SortedFunction {
 				BigDecimal I = p.multiply(new BigDecimal(String.valueOf(count - 1L))).add(BigDecimal.ONE);
 				// keep at least one fractional digit without rounding away the fraction
 				String str = I.setScale(Math.max(1, I.scale())).toPlainString();
-				StringTokenizer stk2 = new StringTokenizer(str, String.valueOf('.'));
-				k_index = new Integer(stk2.nextToken()).intValue();
-				str = stk2.nextToken();
+				StringTokenizer tokenizer = new StringTokenizer(str, String.valueOf('.'));
+				k_index = new Integer(tokenizer.nextToken()).intValue();
+				str = tokenizer.nextToken();
 				d_bigdecimalvalue = new BigDecimal("0." + str);
 				if (k_index < 1 || k_index > count) {
 					throw new GroupStatisticsException("Error calculating percentile value.");

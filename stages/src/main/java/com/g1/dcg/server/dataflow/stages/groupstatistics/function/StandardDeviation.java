@@ -75,10 +75,10 @@ public class StandardDeviation extends AbstractFunction {
 
 	@Override
 	public void preprocess(Map data) throws GroupStatisticsException {
-		Number obj = getInputValue(data);
+		Number numberValue = getInputValue(data);
 
-		if (obj instanceof Double) {
-			double value = (Double) obj;
+		if (numberValue instanceof Double) {
+			double value = (Double) numberValue;
 			double delta = value - mean;
 			// increase the number of inputs that have been entered into the aggregate function
 			count = count + 1;
@@ -88,7 +88,7 @@ public class StandardDeviation extends AbstractFunction {
 			var = var + delta * (value - mean);
 		}
 		else {
-			BigDecimal value = (BigDecimal) obj;
+			BigDecimal value = (BigDecimal) numberValue;
 			BigDecimal delta = value.subtract(bigdecimalMean);
 			// increase the number of inputs that have been entered into the aggregate function
 			count = count + 1;
