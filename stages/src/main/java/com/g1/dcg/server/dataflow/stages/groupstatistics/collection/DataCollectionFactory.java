@@ -123,8 +123,7 @@ public class DataCollectionFactory {
 
 		List<SortColumn> sortColumns = new ArrayList<SortColumn>();
 		sortColumns.add(new SortColumn(inputField.getName(), 1, sortType, TrimType.NONE));
-		SortDecorator sortDecorator = new SortDecorator(delegate, sortFactory, sortColumns);
-		return sortDecorator;
+		return new SortDecorator(delegate, sortFactory, sortColumns);
 	}
 	
 	private int getSortType(Field inputField) {

@@ -120,8 +120,7 @@ public abstract class AbstractFunction implements Function {
 	
 	protected void setOutputValue(Map data, Number value){
 		try{
-			Object obj = outputTypeConverter.convert(value);
-			data.put(outputField.getName(), obj);
+			data.put(outputField.getName(), outputTypeConverter.convert(value));
 		}catch(TypeConverterException e){
 			data.put("Status", "F");
 			data.put("Status.Code", "UnableToDoGroupStatistics");
@@ -132,8 +131,7 @@ public abstract class AbstractFunction implements Function {
 	
 	protected void setComputationalCountOutputValue(Map data, Number value){
 		try{
-			Object obj = outputTypeConverter.convert(value);
-			data.put(getComputationalCountOutputField().getName(), obj);
+			data.put(getComputationalCountOutputField().getName(), outputTypeConverter.convert(value));
 		}catch(TypeConverterException e){
 			data.put("Status", "F");
 			data.put("Status.Code", "UnableToGetComputationalCount");
