@@ -159,7 +159,7 @@ public class GroupStatisticsSettingsBuilder {
         Element currentNode = (Element) iter.next();
 
         SortColumn column = new SortColumn();
-        column.setName(XMLUtil.getAttribute(currentNode, "name"));
+        column.setName(XMLUtil.getAttribute(currentNode, FIELD_NAME));
         column.setType(sortColumnTypes[Integer.parseInt(XMLUtil.getAttribute(
             currentNode, FIELD_TYPE))]);
 

@@ -1,5 +1,7 @@
 package com.g1.dcg.server.dataflow.stages.groupstatistics;
 
+import com.g1.dcg.server.dataflow.stages.groupstatistics.function.TypeMap;
+
 import java.util.Map;
 
 public class Operation {
@@ -66,7 +68,7 @@ public class Operation {
       computationalCountField
           .setName(GroupStatisticsConstants.COMPUTATIONALCOUNT_FIELDNAME_PREFIX
               + getOutputField().getName());
-      computationalCountField.setType("2");
+      computationalCountField.setType(TypeMap.LONG_TYPE);
       setComputationalCountField(computationalCountField);
     }
   }

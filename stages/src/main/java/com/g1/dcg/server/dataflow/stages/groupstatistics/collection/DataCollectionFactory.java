@@ -128,15 +128,15 @@ public class DataCollectionFactory {
 	
 	private int getSortType(Field inputField) {
 		int sortType = 0;
-        if ("1".equals(inputField.getType())) {
+        if (TypeMap.INTEGER_TYPE.equals(inputField.getType())) {
             sortType = 1;
-        } else if ("2".equals(inputField.getType())) {
+        } else if (TypeMap.LONG_TYPE.equals(inputField.getType())) {
             sortType = 2;
-        } else if ("3".equals(inputField.getType())) {
+        } else if (TypeMap.FLOAT_TYPE.equals(inputField.getType())) {
             sortType = 3;
-        } else if ("4".equals(inputField.getType())) {
+        } else if (TypeMap.DOUBLE_TYPE.equals(inputField.getType())) {
             sortType = 4;
-        } else if ("8".equals(inputField.getType())) {
+        } else if (TypeMap.BIGDECIMAL_TYPE.equals(inputField.getType())) {
 			sortType = 9;
 		}
 		return sortType;

@@ -1,6 +1,7 @@
 package com.g1.dcg.server.dataflow.stages.groupstatistics.function;
 
 import com.g1.dcg.server.dataflow.stages.groupstatistics.Field;
+import com.g1.dcg.server.dataflow.stages.groupstatistics.GroupStatisticsConstants;
 import com.g1.dcg.server.dataflow.stages.groupstatistics.GroupStatisticsException;
 import com.g1.dcg.stage.type.TypeConverter;
 import com.g1.dcg.stage.type.TypeConverterException;
@@ -51,7 +52,7 @@ public abstract class AbstractFunction implements Function {
 	public void setComputationalCountField(boolean isComputationalCountRequired) {
 		this.isComputationalCountRequired = isComputationalCountRequired;
 		if(this.isComputationalCountRequired){
-			this.computationalCountOutputField = new Field("ComputationalCount" + this.outputField.getName(), "2");
+			this.computationalCountOutputField = new Field(GroupStatisticsConstants.COMPUTATIONALCOUNT_FIELDNAME_PREFIX + this.outputField.getName(), TypeMap.LONG_TYPE);
 		}
 	}
     
