@@ -38,9 +38,7 @@ public class ColumnEvaluator {
      * @return evaluated results
      */	
     public Object evaluate(Map bindings) throws ScriptException {
-		Object results = runScript(bindings);
-		
-		return results;
+		return runScript(bindings);
 	}
 	
 	//Runs incoming script
