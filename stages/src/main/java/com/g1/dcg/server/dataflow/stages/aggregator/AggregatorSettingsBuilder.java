@@ -99,8 +99,8 @@ class AggregatorSettingsBuilder extends AbstractMarshaller {
 				child = level.addChild(name, true);
 				NodeList schemaFieldNodes = getNodes(fieldNode, "type/listFieldType/type/schemaFieldType/listField");
 				for (int i = 0; i < schemaFieldNodes.getLength(); i++) {
-					Node fieldNode1 = schemaFieldNodes.item(i);
-					addFieldNode(results, child, fieldNode1);
+					Node schemaFieldNode = schemaFieldNodes.item(i);
+					addFieldNode(results, child, schemaFieldNode);
 				}
 				break;
 			case "listFieldType":
