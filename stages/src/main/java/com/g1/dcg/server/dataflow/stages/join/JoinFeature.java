@@ -63,22 +63,22 @@ class JoinFeature
         String joinTypeString;
         switch (joinType)
 			{
-			case (1):
+			case JoinImpl.INNER_JOIN:
 				{
 				joinTypeString = "Inner";
 				break;
 				}
-			case (2):
+			case JoinImpl.LEFT_OUTER_JOIN:
 				{
 				joinTypeString = "Left";
 				break;
 				}
-			case (3):
+			case JoinImpl.FULL_JOIN:
 				{
 				joinTypeString = "Full";
 				break;
 				}
-			case (4):
+			case JoinImpl.RIGHT_OUTER_JOIN:
 				{
 				joinTypeString = "Right";
 				break;
