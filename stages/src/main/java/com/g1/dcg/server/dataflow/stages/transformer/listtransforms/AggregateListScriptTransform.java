@@ -10,8 +10,8 @@ import java.util.Map;
 
 public class AggregateListScriptTransform extends ListScriptTransform {
 
-    public AggregateListScriptTransform(Script script, DataMapFactory dataMapFactory, String dataPath, Map<String, Object> params) {
-        super(script, dataMapFactory, dataPath, params);
+    public AggregateListScriptTransform(Script script, DataMapFactory dataMapFactory, String sourceCode, Map<String, Object> params) {
+        super(script, dataMapFactory, sourceCode, params);
     }
 
     @Override
