@@ -59,7 +59,7 @@ public class Router implements Stage {
 		RouterSettings routerSettings = (RouterSettings) stageContext.getSettings();
 		assert (routerSettings != null);
 		ScriptFactory scriptFactory = (ScriptFactory) stageContext.getInterface(ScriptFactory.class);
-		String stageLabel = (String) stageContext.get("StageLabel");
+		String stageLabel = stageContext.get("StageLabel");
 		String defaultPortId = routerSettings.getDefaultPortId();
 
 		try {

@@ -119,7 +119,7 @@ public class DataMapDataRow extends DataRow {
      */
 	public String[] getColumnNames() {
 		String[] columnNames = 
-			(String[]) dataMap.keySet().toArray(new String[dataMap.keySet().size()]);
+			dataMap.keySet().toArray(new String[dataMap.keySet().size()]);
 
 		 return columnNames;
 	}
