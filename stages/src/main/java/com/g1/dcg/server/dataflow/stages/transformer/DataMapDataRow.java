@@ -118,10 +118,7 @@ public class DataMapDataRow extends DataRow {
      * @return String[] the columnNames/fieldNames
      */
 	public String[] getColumnNames() {
-		String[] columnNames = 
-			dataMap.keySet().toArray(new String[dataMap.keySet().size()]);
-
-		 return columnNames;
+		return dataMap.keySet().toArray(new String[dataMap.keySet().size()]);
 	}
 
 	/**

@@ -99,9 +99,8 @@ public class ListScriptTransform extends ScriptTransform {
                 String[] nodes = dataPath.split("/");
                 int nodeIndex = 0;
                 int length = nodes.length;
-                Object value = data;
 
-                fetchDataApplyTransform(value, nodes, nodeIndex, length);
+                fetchDataApplyTransform(data, nodes, nodeIndex, length);
        }
         
 

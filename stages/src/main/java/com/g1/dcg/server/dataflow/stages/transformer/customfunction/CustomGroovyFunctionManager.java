@@ -119,9 +119,7 @@ public class CustomGroovyFunctionManager {
 
 		if(script != null){
 			//Prepends the custom functions found in the script text
-			String strUpdatedScript = AppendImportsAndFunctions(script) + script;
-
-			return strUpdatedScript;
+			return AppendImportsAndFunctions(script) + script;
 		}
 
 		return script;

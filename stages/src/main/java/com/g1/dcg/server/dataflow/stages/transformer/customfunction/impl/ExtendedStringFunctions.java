@@ -20,9 +20,7 @@ public class ExtendedStringFunctions {
 			source = source.toLowerCase();
 			search = search.toLowerCase();
 		}
-		int pos = source.indexOf(search, index);
-		 
-		return pos;
+		return source.indexOf(search, index);
 	}
 	
 	/**
