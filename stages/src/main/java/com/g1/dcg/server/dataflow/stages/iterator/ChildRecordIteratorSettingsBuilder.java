@@ -40,8 +40,7 @@ public class ChildRecordIteratorSettingsBuilder extends AbstractMarshaller
     boolean isSortChildRecords()
         {
     	
-        boolean out = getBooleanValue(this.rootElement, CHILD_RECORD_ITERATOR_SORT_CHILD_RECORDS, true);
-        return out;
+        return getBooleanValue(this.rootElement, CHILD_RECORD_ITERATOR_SORT_CHILD_RECORDS, true);
         }
 
 

@@ -187,14 +187,13 @@ class NestedIterator implements Iterable {
             }
 
             // Return the NestedIterator for the returned set.
-            NestedIterator nestedIterator = new NestedIterator(
+            return new NestedIterator(
                 (Iterable) element
                 , currentPath
                 , iterationPath
                 , nestedValue
                 , returnNullChildren
             );
-            return nestedIterator;
         } else { // The set was not found.
             // Some non-sequence was found
             // (or the path to the list can not be found).

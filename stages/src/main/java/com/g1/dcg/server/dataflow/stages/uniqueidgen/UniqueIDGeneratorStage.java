@@ -48,9 +48,7 @@ public class UniqueIDGeneratorStage implements Stage {
         UniqueIDGeneratorSettings settings = (UniqueIDGeneratorSettings) ctx.getSettings();
         List<KeyGenerator> keyGenerators = new ArrayList<KeyGenerator>();
         
-        KeyGeneratorConfig config;
-        for(KeyGeneratorConfig keyGeneratorConfig:settings.getKeyGeneratorConfig()){
-        	config=keyGeneratorConfig;
+        for(KeyGeneratorConfig config:settings.getKeyGeneratorConfig()){
         	
         	 for (Iterator iteratorRule = config.getElementSpecs().iterator(); iteratorRule
                      .hasNext();) {
@@ -61,8 +59,7 @@ public class UniqueIDGeneratorStage implements Stage {
                          && elementSpec.get_dbEntity() != null){
                      DataSourceFactory dsFactory = (DataSourceFactory) ctx.getInterface(DataSourceFactory.class);
                         try{
-                        	String value =  getValueFromQueryStatement(elementSpec,dsFactory);
-                        	elementSpec.setStart(value);
+                        	elementSpec.setStart(getValueFromQueryStatement(elementSpec,dsFactory));
                         }catch (Exception e) {
                             throw new StageException(e);
                         }
@@ -203,9 +200,7 @@ public class UniqueIDGeneratorStage implements Stage {
         selectQuery.addToSelection(new FunctionCall("max", 
                              new Matchable[] { new FormatColumn(table, fieldName, idQuoteStr) }));
         
-        sql = selectQuery.toString();
-
-        return sql;
+        return selectQuery.toString();
 
     }
 
