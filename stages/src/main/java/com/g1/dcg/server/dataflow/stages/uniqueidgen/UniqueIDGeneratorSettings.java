@@ -65,11 +65,11 @@ public class UniqueIDGeneratorSettings implements Settings{
 		Iterator<?> rulesIterator = element.elementIterator("Rules");
 		while(rulesIterator.hasNext()) {
 			rules = (Element)rulesIterator.next();
-			hashGenerationField =(Element)rules.element("HashGenerationField");
+			hashGenerationField =rules.element("HashGenerationField");
 			config = new KeyGeneratorConfig();
 			
 			if(hashGenerationField!=null){
-				config.setDestinationFieldName((String)hashGenerationField.attributeValue("value"));
+				config.setDestinationFieldName(hashGenerationField.attributeValue("value"));
 			}else {
 				config.setDestinationFieldName("MatchKey");
 			}
@@ -78,25 +78,25 @@ public class UniqueIDGeneratorSettings implements Settings{
 			UniqueIdDBKeyElementSpec keyElementSpec;
 			while(ruleIterator.hasNext()) {
 				Element rule = (Element)ruleIterator.next();
-				active = (Element)rule.element("Active");
+				active = rule.element("Active");
 				if(active.attributeValue("value").equalsIgnoreCase("Y")) {
 					
 					keyElementSpec = new UniqueIdDBKeyElementSpec();
-					algoType = (Element)rule.element("Algorithm");
+					algoType = rule.element("Algorithm");
 					keyElementSpec.setElementType(algoType.attributeValue("value"));
 					
 					if(keyElementSpec.getElementType().equals("DbSeqNum") && rule.element("DbConName")!=null && rule.element("DbEntity")!=null){
-						dbConName = (Element)rule.element("DbConName");
+						dbConName = rule.element("DbConName");
 						keyElementSpec.set_dbConnectionName(dbConName.attributeValue("value"));
-						dbEntity = (Element)rule.element("DbEntity");
+						dbEntity = rule.element("DbEntity");
 						keyElementSpec.set_dbEntity(dbEntity.attributeValue("value"));
-						dbFieldName = (Element)rule.element("DbField");
+						dbFieldName = rule.element("DbField");
 						keyElementSpec.set_dbFieldName(dbFieldName.attributeValue("value"));
-						dbFieldType = (Element)rule.element("DbFieldType");
+						dbFieldType = rule.element("DbFieldType");
 						keyElementSpec.set_dbFieldType(dbFieldType.attributeValue("value"));
 					}
 					if(rule.element("Field")!=null){
-						fieldName = (Element)rule.element("Field");
+						fieldName = rule.element("Field");
 						keyElementSpec.setSourceField(fieldName.attributeValue("value"));
 					}
 					
@@ -113,17 +113,17 @@ public class UniqueIDGeneratorSettings implements Settings{
 					}
 					
 					if(rule.element("Length")!=null){
-						size = (Element)rule.element("Length");
+						size = rule.element("Length");
 						keyElementSpec.setLength(parseInt(size.attributeValue("value")));
 					}
 					
 					if(rule.element("Sort")!=null){
-						sortType = (Element)rule.element("Sort");
+						sortType = rule.element("Sort");
 						keyElementSpec.setSortType(sortType.attributeValue("value"));
 					}
 					if(rule.element("RemoveNoiseChars")!=null){
 						boolean bNoise = false;
-						removeNoise = (Element)rule.element("RemoveNoiseChars");
+						removeNoise = rule.element("RemoveNoiseChars");
 						String removeNoiseFlag = removeNoise.attributeValue("value");
 						if(removeNoiseFlag.equals("Y")){
 							bNoise = true;
