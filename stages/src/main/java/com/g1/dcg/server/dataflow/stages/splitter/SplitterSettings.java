@@ -23,13 +23,13 @@ public class SplitterSettings implements Settings {
     ValidationResults validationResults = new ValidationResults();
 
     try {
-      SplitterSettingsBuilder b = new SplitterSettingsBuilder(xml, validationResults);
-      splitOnPath = b.getSplitOnPath();
-      splitOnField = b.getSplitOnField();
-      fields = b.getFields();
-      returnHeaderRecord = b.isReturnHeaderRecord();
-      returnNullChildren = b.isReturnNullChildren();
-      returnRecordWhenNotSplit = b.isReturnRecordWhenNotSplit();
+      SplitterSettingsBuilder builder = new SplitterSettingsBuilder(xml, validationResults);
+      splitOnPath = builder.getSplitOnPath();
+      splitOnField = builder.getSplitOnField();
+      fields = builder.getFields();
+      returnHeaderRecord = builder.isReturnHeaderRecord();
+      returnNullChildren = builder.isReturnNullChildren();
+      returnRecordWhenNotSplit = builder.isReturnRecordWhenNotSplit();
     } catch (Exception e) {
       validationResults.addError(e.getMessage());
     }

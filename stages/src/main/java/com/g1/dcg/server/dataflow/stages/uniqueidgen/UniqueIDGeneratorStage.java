@@ -87,13 +87,13 @@ public class UniqueIDGeneratorStage implements Stage {
 
             String value = Long.toString(-1);
             Connection connection = dataSource.getConnection();
-            Throwable t1 = null;
+            Throwable connectionException = null;
     		try{
 	            DatabaseMetaData meta = connection.getMetaData();
 	            String query  = buildQueryStatement(elementSpec
 	                    .get_dbEntity(), elementSpec.get_dbFieldName(), meta);
 	            PreparedStatement preparedStatement = connection.prepareStatement(query);
-	            Throwable t2 = null;
+	            Throwable statementException = null;
 	            try{
 		            ResultSet resultSet = preparedStatement.executeQuery();
 		             if (resultSet.next() ) {
@@ -145,15 +145,15 @@ public class UniqueIDGeneratorStage implements Stage {
 		            	  }
 		             }
 	           }catch (Throwable t) {
-	                t2 = t;
+	                statementException = t;
 	                throw t;
 	            } finally {
 	                if (preparedStatement != null) {
-	                    if (t2 != null) {
+	                    if (statementException != null) {
 	                        try {
 	                        	preparedStatement.close();
 	                        } catch (Throwable tx) {
-	                            t2.addSuppressed(tx);
+	                            statementException.addSuppressed(tx);
 	                        }
 	                    } else {
 	                    	preparedStatement.close();
@@ -161,15 +161,15 @@ public class UniqueIDGeneratorStage implements Stage {
 	                }
 	            }
     }catch (Throwable t) {
-        t1 = t;
+        connectionException = t;
         throw t;
     } finally {
         if (connection != null) {
-            if (t1 != null) {
+            if (connectionException != null) {
                 try {
                     connection.close();
                 } catch (Throwable tx) {
-                    t1.addSuppressed(tx);
+                    connectionException.addSuppressed(tx);
                 }
             } else {
                 connection.close();
