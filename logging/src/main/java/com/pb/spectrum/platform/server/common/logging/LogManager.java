@@ -10,7 +10,7 @@ public class LogManager {
 	public static final String SYSTEM_FATAL = "FATAL";
 	public static final String SYSTEM_ERROR = "ERROR";
 
-	private static final Logger Logger = LoggerFactory.getLogger(LogManager.class);
+	private static final Logger log = LoggerFactory.getLogger(LogManager.class);
 
 	public void setLogLevel(String logName, String level) {
 		ch.qos.logback.classic.Logger logger = ((ch.qos.logback.classic.Logger) LoggerFactory.getLogger(logName));
@@ -19,7 +19,7 @@ public class LogManager {
 				try {
 					logger.setLevel(null);
 				} catch (Exception e) {
-					Logger.debug("set " + logName + " logging level exception ", e);
+					log.debug("set " + logName + " logging level exception ", e);
 				}
 			}
 		} else {
