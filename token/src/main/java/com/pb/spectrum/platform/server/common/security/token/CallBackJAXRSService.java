@@ -98,12 +98,12 @@ public class CallBackJAXRSService {
 
         try {
 
-            SAML2Credentials credentials = (SAML2Credentials) client.getCredentials(context);
+            SAML2Credentials credentials = client.getCredentials(context);
 
             logger.debug("Client name of Service Provider " + credentials.getClientName());
             logger.debug("SAML2 user id " + credentials.getUserProfile().getId());
 
-            CommonProfile profile = (CommonProfile) credentials.getUserProfile();
+            CommonProfile profile = credentials.getUserProfile();
             profile.setClientName(credentials.getClientName());
 
             Set<String> combinedRoles = new HashSet<String>(credentials.getUserProfile().getRoles());
@@ -118,7 +118,7 @@ public class CallBackJAXRSService {
             pfm.save(true, profile, false);
             pfm.isAuthenticated();
 
-            profile = (CommonProfile) credentials.getUserProfile();
+            profile = credentials.getUserProfile();
             LinkedHashMap<String, CommonProfile> profiles = new LinkedHashMap<String, CommonProfile>();
             profiles.put(credentials.getClientName(), profile);
 
