@@ -7,9 +7,7 @@ import com.g1.dcg.server.security.web.token.TokenService;
 
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.Set;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -106,10 +104,8 @@ public class CallBackJAXRSService {
             CommonProfile profile = credentials.getUserProfile();
             profile.setClientName(credentials.getClientName());
 
-            Set<String> combinedRoles = new HashSet<String>(credentials.getUserProfile().getRoles());
             if (profile != null) {
                 credentials.getUserProfile().addRoles(profile.getRoles());
-                combinedRoles.addAll(profile.getRoles());
             }
 
 
@@ -157,7 +153,6 @@ public class CallBackJAXRSService {
     @POST
     @Produces({ MediaType.APPLICATION_JSON })
     public Response callBackPostLogout(@Context HttpServletRequest request, @Context HttpServletResponse response) throws URISyntaxException, HttpAction {
-        String target = "";
         J2EContext context = new J2EContext(request, response);
         Config config = new Config(this.client);
         Clients configClients = config.getClients();
