@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stand-in for the dataflow server: runs one stage of stages with the dataflow-engine stand-in
+# Stand-in for the dataflow server: runs one stage of the stages module with the dataflow-engine stand-in
 # (com.g1.dcg.server.dataflow.engine.StageRunner). Needs `mvn -B install -DskipTests` once.
 # Maven compiles stages and writes its test classpath (which holds the engine); java runs the stage.
 # Arguments: see `stubs/run-stage.sh --help`.

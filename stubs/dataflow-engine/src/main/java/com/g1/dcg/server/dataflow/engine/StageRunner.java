@@ -1,5 +1,5 @@
 /*
- * Stand-in for the dataflow server: runs one stage of stages from the command line.
+ * Stand-in for the dataflow server: runs one stage of the stages module from the command line.
  */
 package com.g1.dcg.server.dataflow.engine;
 
